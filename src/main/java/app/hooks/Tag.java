@@ -1,0 +1,5 @@
+package app.hooks;
+
+// Marker interface.
+public interface Tag {
+}

@@ -1,0 +1,23 @@
+package app.media;
+
+import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
+
+// Compares DurationStats descending by totalDuration.
+public final class DescendingByValueComparator implements Comparator<DurationStats> {
+
+    @Override
+    public final int compare(DurationStats a, DurationStats b) {
+        double totalDuration = b.totalDuration;
+        double otherTotal = a.totalDuration;
+        // b is passed first, so larger totals sort earlier; compareValues orders NaN per
+        // Double.compareTo.
+        int cmp = ComparisonsKt.compareValues(
+                totalDuration,
+                otherTotal
+        );
+        return cmp;
+    }
+
+}
