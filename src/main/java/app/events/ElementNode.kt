@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 public class ElementNode(
     itemId: Int = IdGenerator.nextId(),
     @SerializedName("tagName") private var tagName: String,
-    @SerializedName("attributes") private var attributes: Map<String, Any> = emptyMap(),
+    @SerializedName("attributes") private var attributes: Map<String, Any?> = emptyMap(),
     @SerializedName("childNodes") private val childNodes: List<Identified> = emptyList(),
     @SerializedName("isSVG") private var svg: Boolean? = null,
     @SerializedName("needBlock") private var needBlock: Boolean? = null,

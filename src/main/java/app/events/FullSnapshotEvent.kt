@@ -11,7 +11,7 @@ public class FullSnapshotEvent : SessionEvent {
             mapOf(
                 Pair("node",
                     DocumentNode(
-                        itemId = DigestCache.nextNodeId(),
+                        itemId = IdGenerator.nextId(),
                         childNodes = listOf(node)
                     )
                 ),

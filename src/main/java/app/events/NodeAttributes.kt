@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 public class NodeAttributes(
     @SerializedName("id") private val nodeId: Int,
-    @SerializedName("attributes") private val attributes: Map<String, Any>
+    @SerializedName("attributes") private val attributes: Map<String, Any?>
 )

@@ -46,7 +46,7 @@ public class ViewNode(
     public var debugName: String? = null,
     @Transient
     public var debugTag: String? = null,
-    public var extras: DrawableEntry? = DrawableEntry()
+    public var extras: DrawableEntry? = DrawableEntry(null, null, 0L)
 ) : Identified(itemId, NodeType.ELEMENT.value) {
     // Keeps the id passed at construction so copy() and equals() can use it.
     private var nodeId: Int
@@ -139,6 +139,14 @@ public class ViewNode(
     public fun show(): Unit {
         this.visible = true
     }
+
+    // The placeholder flag that show() sets: a closed node is drawn as a placeholder, without
+    // snapshot or children.
+    public fun isClosed(): Boolean = this.visible
+
+    // What a diff compares for a node that kept its id: the node without children and links.
+    public val contentKey: ViewNode
+        get() = copy()
 
     // Replaces the list outright; sibling links on the new nodes are left as they are.
     public fun replaceChildren(deque: ArrayDeque<ViewNode>?): Unit {

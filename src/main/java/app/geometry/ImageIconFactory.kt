@@ -11,8 +11,8 @@ object ImageIconFactory {
         // The style entry is added last, so on a "style" key clash it overrides attributes.
         val style = mapOf("style" to "background-color:#ebf5ff;")
         return ElementNode(
-            tag = "div",
-            attrs = attributes + style
+            tagName = "div",
+            attributes = attributes + style
         )
     }
 }

@@ -38,9 +38,9 @@ internal object MotionEventConverter {
             pointerId = PointerIdGenerator.primary.code()
         )
         return TouchEventRecord(
-            data = mouseInteractionData,
+            mouseInteractionData = mouseInteractionData,
             timestamp = timestamp,
-            uptimeMillis = uptimeMillis
+            seqId = uptimeMillis
         )
     }
 

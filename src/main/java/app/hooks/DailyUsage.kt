@@ -16,7 +16,7 @@ import java.util.Locale
  */
 internal class DailyUsage(
     val limit: Int,
-    private val storage: ReplayStorage,
+    val storage: ReplayStorage,
     private val logger: LoggerWrapper,
 ) : UploadLimiter {
     /**
@@ -28,17 +28,17 @@ internal class DailyUsage(
         /**
          * SimpleDateFormat is not thread-safe; this shared instance is only used from init here.
          */
-        private val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     }
     /**
      * Stays 0 when nothing is stored, the date differs, or the count is unparsable.
      */
     var sentToday = 0
-    private var lastDate = ""
+    var lastDate = ""
 
     init {
         val currentDate = DATE_FORMAT.format(Date())
-        val storedDaily = storage.readDailyUsage()
+        val storedDaily = storage.getUploadHistory()
         if (storedDaily != null) {
             // stored as "<date>|<bytes>"
             val parts = storedDaily.split(Regex("\\|"), 2)
@@ -55,5 +55,11 @@ internal class DailyUsage(
                 }
             }
         }
+    }
+
+    override fun limitReached(): Boolean {
+        if (!active || sentToday < limit) return false
+        logger.debugLazy(BandwidthLimitMessage(this))
+        return true
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
  *
  * @property uploader owner providing the flush delay and channel
  */
-internal class FlushJob(private val uploader: UploaderBase) {
+internal class FlushJob(private val uploader: UploaderBase<*>) {
     /**
      * The flushing flag stops overlapping delayed flushes, so at most one is pending.
      */

@@ -68,7 +68,7 @@ internal class HttpUploader(private val logger: LoggerWrapper) {
         )
         // Builds "&a=1&b=2" then turns the first ampersand into "?", giving "?a=1&b=2"; serverUrl
         // must not already carry a query.
-        val queryList = queryParams.fold("") { acc, next -> "$acc&${next.key}=${next.value}" }
+        val queryList = queryParams.entries.fold("") { acc, next -> "$acc&${next.key}=${next.value}" }
             .replaceFirst("&", "?")
         val url = URL("$serverUrl$queryList")
         val connection = url.openConnection() as HttpURLConnection

@@ -9,7 +9,7 @@ import java.io.FileNotFoundException
  * Determines which persistent storage file should currently be used for uploads and stores the
  * resolved URI on the uploader for later reference.
  */
-internal class ResolveStorageUri(private val uploader: UploaderBase) {
+internal class ResolveStorageUri(private val uploader: UploaderBase<*>) {
     suspend operator fun invoke() {
         try {
             val storage = uploader.storage as PersistentEventStorage

@@ -5,7 +5,7 @@ package app.hooks
  *
  * @property uploader the uploader whose channels should be cancelled
  */
-internal class ShutdownThread(private val uploader: UploaderBase) : Thread() {
+internal class ShutdownThread(private val uploader: UploaderBase<*>) : Thread() {
     /**
      * Cancels the upload channel before the flush channel, then clears running so FlushJob stops
      * scheduling.

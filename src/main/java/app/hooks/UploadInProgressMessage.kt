@@ -6,7 +6,7 @@ package app.hooks
  *
  * @property uploader the uploader that tracks the active upload URI
  */
-internal class UploadInProgressMessage(private val uploader: UploaderBase) : () -> String {
+internal class UploadInProgressMessage(private val uploader: UploaderBase<*>) : () -> String {
     /**
      * currentUri is read when the message is built, at logging time.
      */

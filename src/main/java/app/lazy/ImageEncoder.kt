@@ -19,7 +19,8 @@ object ImageEncoder {
         return EncodedImage(
             digest = digest,
             data = imageData,
-            identifier = identifier
+            identifier = identifier,
+            format = format
         )
     }
 }

@@ -2,8 +2,8 @@ package app.lazy
 
 import app.events.ElementNode
 import app.events.Identified
-import app.events.NodeType
 import app.events.ViewNode
+import app.events.ViewType
 import app.geometry.ColorUtils
 import app.geometry.Delimiters
 import app.geometry.ImageIconFactory
@@ -30,7 +30,7 @@ object NodeRenderer {
             // recursively built children.
             children = mutableListOf<Identified>(
                 ElementNode(
-                    tag = "div",
+                    tagName = "div",
                     attributes = mapOf(
                         "style" to inlineStyle(
                             "display" to "flex",
@@ -40,7 +40,7 @@ object NodeRenderer {
                         ),
                         "data-view-class" to "compound-drawable-container"
                     ),
-                    children = children.ifEmpty { listOf(ImageIconFactory.createImageIcon()) }
+                    childNodes = children.ifEmpty { listOf(ImageIconFactory.createImageIcon()) }
                 )
             )
         }
@@ -135,7 +135,7 @@ object NodeRenderer {
             }
 
         (mobileNode.debugName ?:
-            if (mobileNode.debugTag == NodeType.ImageNode.value)
+            if (mobileNode.debugTag == ViewType.Image.value)
                 "https://static.amplitude.com/onenav/static/img/image-icon.svg"
             else null
         )?.let {
@@ -169,9 +169,9 @@ object NodeRenderer {
             "style" to styleText,
             "data-view-class" to mobileNode.viewClassName,
             "data-resource-name" to mobileNode.viewId
-                ?.replace(Delimiters.dotPattern, Delimiters.replacement)
-                ?.replace(Delimiters.colonPattern, Delimiters.replacement)
-                ?.replace(Delimiters.slashPattern, Delimiters.replacement)
+                ?.replace(Delimiters.dotRegex, Delimiters.separator)
+                ?.replace(Delimiters.colonRegex, Delimiters.separator)
+                ?.replace(Delimiters.slashRegex, Delimiters.separator)
         )
             .toMap()
             .toMutableMap()
@@ -219,7 +219,7 @@ object NodeRenderer {
                 )
             )
         }
-        if (encodedImage.identifier == NodeType.ImageButton.value) {
+        if (encodedImage.identifier == ViewType.ImageButton.value) {
             rules.add(
                 inlineStyle(
                     "object-fit" to "contain"

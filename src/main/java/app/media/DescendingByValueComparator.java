@@ -9,8 +9,8 @@ public final class DescendingByValueComparator implements Comparator<DurationSta
 
     @Override
     public final int compare(DurationStats a, DurationStats b) {
-        double totalDuration = b.totalDuration;
-        double otherTotal = a.totalDuration;
+        double totalDuration = b.getTotalDuration();
+        double otherTotal = a.getTotalDuration();
         // b is passed first, so larger totals sort earlier; compareValues orders NaN per
         // Double.compareTo.
         int cmp = ComparisonsKt.compareValues(

@@ -9,9 +9,9 @@ import com.amplitude.common.Logger
  */
 internal class LoggerWrapper(private val delegate: Logger?) : Logger {
 
-    fun debugLazy(message: () -> String) {
+    fun debugLazy(message: () -> Any) {
         if (delegate != null && isEnabled(Logger.LogMode.DEBUG)) {
-            debug(message())
+            debug(message().toString())
         }
     }
 
@@ -28,10 +28,10 @@ internal class LoggerWrapper(private val delegate: Logger?) : Logger {
         delegate?.debug(message)
     }
 
-    fun errorLazy(message: () -> String) {
+    fun errorLazy(message: () -> Any) {
         if (delegate != null && isEnabled(Logger.LogMode.ERROR)) {
             // Calls the delegate directly since the null check already happened.
-            delegate.error(message())
+            delegate.error(message().toString())
         }
     }
 
@@ -39,17 +39,17 @@ internal class LoggerWrapper(private val delegate: Logger?) : Logger {
         delegate?.error(message)
     }
 
-    fun errorWithStack(throwable: Throwable, message: () -> String) {
+    fun errorWithStack(throwable: Throwable, message: () -> Any) {
         if (delegate != null && isEnabled(Logger.LogMode.ERROR)) {
-            delegate.error(message())
+            delegate.error(message().toString())
             // The stack trace is logged as a second, separate error message.
             delegate.error(throwable.stackTraceToString())
         }
     }
 
-    fun infoLazy(message: () -> String) {
+    fun infoLazy(message: () -> Any) {
         if (delegate != null && isEnabled(Logger.LogMode.INFO)) {
-            info(message())
+            info(message().toString())
         }
     }
 

@@ -11,7 +11,7 @@ import android.graphics.drawable.PictureDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.replay.render.ViewMaskingUtils
+import app.replay.render.isMasked
 import java.lang.ref.WeakReference
 
 /**
@@ -19,10 +19,10 @@ import java.lang.ref.WeakReference
  * or a background [Drawable], plus a slot for encoded data.
  */
 internal class ViewSnapshot(
-    private val viewRef: WeakReference<View>,
+    val viewRef: WeakReference<View>,
     private val logger: LoggerWrapper,
 ) {
-    private var closed = false
+    var closed = false
 
     val width: Int = viewRef.get()?.width ?: 0
     val height: Int = viewRef.get()?.height ?: 0
@@ -31,7 +31,7 @@ internal class ViewSnapshot(
      * Masking is decided once at capture time, so later changes to the view's mask state do not
      * affect this snapshot.
      */
-    private val masked = viewRef.get()?.let { ViewMaskingUtils.isMasked(it) } ?: false
+    private val masked = viewRef.get()?.let { it.isMasked() } ?: false
 
     /**
      * Computed before init runs, so render size is fixed even if the view is collected later.

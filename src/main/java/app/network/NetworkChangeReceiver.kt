@@ -37,7 +37,7 @@ internal class NetworkChangeReceiver(private val listener: UnmeteredNetworkListe
                     amplitudeClient
                         .sessionReplay.logger?.debug("UnmeteredNetworkListener, onNetworkAvailable, disabling bandwidth throttler.")
 
-                    amplitudeClient.sessionReplay.bandwidthThrottler.enabled = false
+                    amplitudeClient.sessionReplay.bandwidthThrottler.active = false
                     // Flushing on Wi-Fi sends what built up while throttled.
                     amplitudeClient.sessionReplay.flush()
                 }
@@ -45,7 +45,7 @@ internal class NetworkChangeReceiver(private val listener: UnmeteredNetworkListe
                 listener.amplitudeClient?.let { amplitudeClient ->
                     amplitudeClient
                         .sessionReplay.logger?.debug("UnmeteredNetworkListener, onNetworkUnavailable, enabling bandwidth throttler.")
-                    amplitudeClient.sessionReplay.bandwidthThrottler.enabled = true
+                    amplitudeClient.sessionReplay.bandwidthThrottler.active = true
                 }
             }
         }

@@ -16,7 +16,7 @@ internal class UnmeteredNetworkCallback(private val listener: UnmeteredNetworkLi
         listener.amplitudeClient?.let { amplitudeClient ->
             amplitudeClient
                 .sessionReplay.logger?.debug("UnmeteredNetworkListener, onNetworkAvailable, disabling bandwidth throttler.")
-            amplitudeClient.sessionReplay.bandwidthThrottler.enabled = false
+            amplitudeClient.sessionReplay.bandwidthThrottler.active = false
             amplitudeClient.sessionReplay.flush()
         }
     }
@@ -30,7 +30,7 @@ internal class UnmeteredNetworkCallback(private val listener: UnmeteredNetworkLi
             amplitudeClient
                 .sessionReplay.logger?.debug("UnmeteredNetworkListener, onNetworkUnavailable, enabling bandwidth throttler.")
 
-            amplitudeClient.sessionReplay.bandwidthThrottler.enabled = true
+            amplitudeClient.sessionReplay.bandwidthThrottler.active = true
         }
     }
 }

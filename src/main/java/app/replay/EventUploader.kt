@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import java.util.Date
 
-class EventUploader(
+internal class EventUploader(
     private val replay: SessionReplay,
     replayStorage: ReplayStorage,
     scope: CoroutineScope,
@@ -68,24 +68,25 @@ class EventUploader(
         )
 
         val bandwidthThrottler = replay.bandwidthThrottler
-        val uploadedBytes = response.bytesUploaded
+        val uploadedBytes = response.sentLength
         // Zero-byte responses leave the daily counter and its stored record untouched.
-        if (bandwidthThrottler.enabled && uploadedBytes != 0) {
-            val today = DailyUsage.dateFormat.format(Date())
+        if (bandwidthThrottler.active && uploadedBytes != 0) {
+            val today = DailyUsage.DATE_FORMAT.format(Date())
             // A new day resets the counter to this upload's size, e.g. 500 yesterday plus 200
             // today is stored as "today|200".
-            if (bandwidthThrottler.lastUploadDate == today) {
-                bandwidthThrottler.uploadedToday += uploadedBytes
+            if (bandwidthThrottler.lastDate == today) {
+                bandwidthThrottler.sentToday += uploadedBytes
             } else {
-                bandwidthThrottler.uploadedToday = uploadedBytes
+                bandwidthThrottler.sentToday = uploadedBytes
+                bandwidthThrottler.lastDate = today
             }
             // Stored as "<date>|<bytes>"
-            (bandwidthThrottler.storage as PersistentEventStorage).putValue(
+            (bandwidthThrottler.storage as PersistentEventStorage).writeString(
                 "upload-history",
-                "$today|${bandwidthThrottler.uploadedToday}",
+                "$today|${bandwidthThrottler.sentToday}",
             )
         }
-        replay.sessionReplayLogger.debugLazy { "Uploaded ${dataItems.size} rrweb events, ${response.bytesUploaded} bytes uploaded." }
+        replay.sessionReplayLogger.debugLazy { "Uploaded ${dataItems.size} rrweb events, ${response.sentLength} bytes uploaded." }
 
         return response
     }

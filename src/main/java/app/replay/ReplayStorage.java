@@ -5,6 +5,7 @@ import android.content.Context;
 import com.amplitude.android.sessionreplay.Diagnostics;
 import com.amplitude.android.sessionreplay.SessionReplay;
 
+import app.events.SessionEvent;
 import app.media.LoggerWrapper;
 import app.storage.PersistentEventStorage;
 
@@ -32,6 +33,19 @@ public final class ReplayStorage extends PersistentEventStorage {
         if (persisted == null) {
             this.writeString(this.sequenceIdKey, String.valueOf(this.currentSequenceId));
         }
+    }
+
+    @Override
+    protected String packSessionEvent(Object item) {
+        return item instanceof SessionEvent ? replay.eventToJson((SessionEvent) item) : null;
+    }
+
+    // Names the next file "<sessionId>-<sequence>", persisting the sequence so names never repeat.
+    @Override
+    protected String saveCurrentUri() {
+        this.currentSequenceId++;
+        this.writeString(this.sequenceIdKey, String.valueOf(this.currentSequenceId));
+        return replay.getSessionId() + "-" + this.currentSequenceId;
     }
 
 }

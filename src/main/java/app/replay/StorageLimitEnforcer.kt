@@ -57,7 +57,9 @@ class StorageLimitEnforcer(private val replay: SessionReplay) {
         // Keeps sessions in the order they were first seen
         val eventsBySession = LinkedHashMap<String, ArrayList<String>>()
 
-        val fileList = replay.storage.storageDirectory.listFiles()?.map { it.name } ?: emptyList()
+        val fileList = replay.storage.storageDirectory.listFiles()?.map { it.name }
+            // Session ids grow with time, so the oldest session comes first.
+            ?.sortedBy { it.substringBeforeLast('-').toLongOrNull() } ?: emptyList()
 
         fileList.forEach { fileNameInternal ->
             val sessionId = fileNameInternal.substring(0, fileNameInternal.lastIndexOf('-'))

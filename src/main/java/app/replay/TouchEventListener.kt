@@ -23,7 +23,7 @@ internal class TouchEventListener(private val replay: SessionReplay) : OnTouchEv
                 // Turns the event's uptime timestamp into replay time by subtracting the delivery
                 // delay from replay.time.
                 val elapsedMilliseconds = SystemClock.uptimeMillis() - motionEvent.eventTime
-                val capturedTime = replay.time + elapsedMilliseconds
+                val capturedTime = replay.time - elapsedMilliseconds
 
                 val storedMoves = replay.replayState.touchMoves
                 val storedStart = replay.replayState.touchStartTime
@@ -42,13 +42,13 @@ internal class TouchEventListener(private val replay: SessionReplay) : OnTouchEv
                 // rather than this event's time.
                 if (replay.replayState.touchStartTime == null) {
                     val elapsedMilliseconds = SystemClock.uptimeMillis() - motionEvent.downTime
-                    replay.replayState.touchStartTime = replay.time + elapsedMilliseconds
+                    replay.replayState.touchStartTime = replay.time - elapsedMilliseconds
                 }
                 val currentTouchPoint = if (motionEvent.pointerCount < 1) null else {
                     MousePosition(
                         MotionEventConverter.getRawXCompat(motionEvent).toInt(),
                         MotionEventConverter.getRawYCompat(motionEvent).toInt(),
-                        ElementNode.getLastId(),
+                        ElementNode.lastId,
                         motionEvent.eventTime - motionEvent.downTime,
                     )
                 }

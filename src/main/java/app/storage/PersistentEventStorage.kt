@@ -34,7 +34,7 @@ internal abstract class PersistentEventStorage(
             Context.MODE_PRIVATE,
         )
 
-    private val storageDirectory: File = getStorageDirectory()
+    internal val storageDirectory: File = getStorageDirectory()
 
     constructor(
         context: Context,
@@ -93,7 +93,7 @@ internal abstract class PersistentEventStorage(
                         if (!packedEvent.contains(delimiter)) {
                             val itemSize = PayloadSize.sizeOf(packedEvent)
                             chunkSize += itemSize
-                            logger.infoLazy { message = ChunkAddedMessage(itemSize) }
+                            logger.infoLazy(ChunkAddedMessage(itemSize))
                             packedEvent
                         } else {
                             // if the packed data contains the delimiter
@@ -132,13 +132,13 @@ internal abstract class PersistentEventStorage(
             try {
                 ReplayFileWriter.write(file, content)
 
-                logger.debugLazy { message = WriteSuccessMessage(file) }
+                logger.debugLazy(WriteSuccessMessage(file))
             } catch (e: Throwable) {
                 diagnostics?.errorMessages?.add("Error writing content to file: ${e.message}")
-                logger.errorLazy { message = WriteErrorMessage(e) }
+                logger.errorLazy(WriteErrorMessage(e))
             }
         } catch (throwable: Throwable) {
-            logger.errorLazy { message = WriteFailureMessage(throwable) }
+            logger.errorLazy(WriteFailureMessage(throwable))
         }
     }
 
@@ -147,7 +147,7 @@ internal abstract class PersistentEventStorage(
 
         val fileString =
             if (!file.exists()) {
-                logger.errorLazy { message = FileMissingMessage(fileUri) }
+                logger.errorLazy(FileMissingMessage(fileUri))
                 null
             } else {
                 file.readText()
@@ -163,7 +163,7 @@ internal abstract class PersistentEventStorage(
         // A missing file returns false instead of throwing, so callers may delete a name that
         // rotation already removed.
         return if (!file.exists()) {
-            logger.errorLazy { message = DeleteMissingMessage(fileUri) }
+            logger.errorLazy(DeleteMissingMessage(fileUri))
             false
         } else {
             file.delete()
@@ -190,6 +190,14 @@ internal abstract class PersistentEventStorage(
             }
         }
         return newFileUri
+    }
+
+    /**
+     * Deletes every storage file; the next append starts a new one.
+     */
+    override fun clear() {
+        storageDirectory.listFiles()?.forEach { it.delete() }
+        sharedPreferences.edit().remove(CURRENT_FILE_URI).apply()
     }
 
     private fun getStorageDirectory(): File {

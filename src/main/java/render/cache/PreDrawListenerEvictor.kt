@@ -7,7 +7,7 @@ import app.media.ViewSnapshot
  * Holds at most 1000 snapshots keyed by view identity hash; when the least recently used one is
  * evicted, its pre-draw listener is also unregistered.
  */
-class PreDrawListenerEvictor : LruCache<Int, ViewSnapshot>(1000) {
+internal class PreDrawListenerEvictor : LruCache<Int, ViewSnapshot>(1000) {
     override fun entryRemoved(
         evicted: Boolean,
         key: Int,

@@ -11,7 +11,7 @@ import render.cache.PreDrawRegistry
 import app.events.ViewNode
 import app.media.LoggerWrapper
 import app.media.ViewSnapshot
-import app.replay.render.ViewMaskingUtils
+import app.replay.render.buildViewNode
 import java.lang.ref.WeakReference
 import java.util.Stack
 
@@ -51,7 +51,7 @@ internal class ViewTreeWalker(
                         // Identity hash is the cache key, so two live views with the same hash
                         // would share one entry.
                         val viewId: Int = System.identityHashCode(currentView)
-                        val node: ViewNode = ViewMaskingUtils.buildViewNode(currentView, currentView, viewId)
+                        val node: ViewNode = currentView.buildViewNode(currentView, viewId)
                         // These views draw outside the normal view pipeline, so they are shown as
                         // is with no snapshot or children.
                         if (currentView is TextureView || currentView is SurfaceView || currentView is WebView) {
@@ -62,7 +62,7 @@ internal class ViewTreeWalker(
                             // A container with a plain color background is recorded as just that
                             // color, not as a snapshot.
                             if (currentView is ViewGroup && currentView.background is ColorDrawable) {
-                                node.colorInt = (currentView.background as ColorDrawable).color
+                                node.endIndex = (currentView.background as ColorDrawable).color
                             } else {
                                 extras!!
                                 PreDrawRegistry.registerPreDrawListener(currentView, viewId)
@@ -104,7 +104,7 @@ internal class ViewTreeWalker(
             }
             // Closed or missing nodes get no children, pruning their whole subtree.
             if (currentView is ViewGroup && viewNode != null && !viewNode.isClosed()) {
-                viewNode.resetChildren(ArrayDeque(currentView.childCount))
+                viewNode.replaceChildren(ArrayDeque(currentView.childCount))
 
                 for (child in currentView.children) {
                     stack.push(Pair(child, viewNode))

@@ -12,6 +12,12 @@ import curtains.touchEventInterceptors
  */
 internal class ViewListenerRegistry {
     /**
+     * Whether the session records; nothing is captured or stored while it is false.
+     */
+    @Volatile
+    var isActive = false
+
+    /**
      * Whether or not we are currently tracking a touch.
      */
     var touchActive = false

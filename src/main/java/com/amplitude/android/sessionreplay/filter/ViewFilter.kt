@@ -14,7 +14,7 @@ interface ViewFilter {
      * @param view the View to be matched
      * @return true if matched. false otherwise
      */
-    fun matches(mobileViewNode: ViewNode, view: View): Boolean
+    fun matches(mobileViewNode: ViewNode?, view: View?): Boolean
 
     /**
      * Chain the current filter with another filter in with a `or` relation. Returns a new filter.

@@ -14,12 +14,12 @@ object ViewFilters {
     /**
      * Represents the filter that allows all views.
      */
-    val NoFilter: ViewFilter = AllowAllViewFilter.instance
+    val NoFilter: ViewFilter = AllowAllViewFilter
 
     /**
      * Represents the filter that blocks all views.
      */
-    val AllFilter: ViewFilter = BlockAllViewFilter.instance
+    val AllFilter: ViewFilter = BlockAllViewFilter
 
     /**
      * Represents the filter that blocks image views.
@@ -27,7 +27,7 @@ object ViewFilters {
      * If you only need filtering classes matching a specific classes, consider
      * using [ViewClassNameRegexListFilter] instead.
      */
-    fun ImageViewFilter(): ViewFilter = filter.ImageViewFilter.instance
+    fun ImageViewFilter(): ViewFilter = filter.ImageViewFilter
 
     /**
      * Regex list filter that using a [getViewValue] to retrieve the view
@@ -39,7 +39,7 @@ object ViewFilters {
      */
     fun RegexListFilter(
         regexList: Set<String>,
-        getViewValue: (ViewNode, View) -> String?,
+        getViewValue: (ViewNode?, View?) -> String,
     ): ViewFilter =
         RegexViewFilter(regexList.joinToString("|").toRegex(), getViewValue)
 
@@ -50,5 +50,5 @@ object ViewFilters {
      * @return a filter comparing the class name of a View instance
      */
     fun ViewClassNameRegexListFilter(regexList: Set<String>): ViewFilter =
-        RegexListFilter(regexList, ViewClassNameSelector.instance)
+        RegexListFilter(regexList, ViewClassNameSelector)
 }

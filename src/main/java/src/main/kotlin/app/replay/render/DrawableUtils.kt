@@ -65,7 +65,7 @@ fun resolvePadding(drawable: Drawable): Rect? {
     }
 }
 
-fun resolveCornerRadii(drawable: Drawable, logger: LoggerWrapper): RectOptions? {
+internal fun resolveCornerRadii(drawable: Drawable, logger: LoggerWrapper): RectOptions? {
     when (drawable) {
         is GradientDrawable -> {
             try {

@@ -32,13 +32,13 @@ fun View.buildViewNode(parent: View, nodeId: Int? = null): ViewNode {
     }
 
     return ViewNode(
-        id = nodeId ?: System.identityHashCode(this),
-        className = this::class.java.name,
-        childIndex = null,
-        maskContent = hasTag("amp-block"),
-        x = parent.left + location[0],
-        y = parent.top + location[1],
-        z = parent.z,
+        itemId = nodeId ?: System.identityHashCode(this),
+        viewClassName = this::class.java.name,
+        viewId = null,
+        visible = hasTag("amp-block"),
+        left = parent.left + location[0],
+        top = parent.top + location[1],
+        zoom = parent.z,
         width = this.width,
         height = this.height,
         scrollX = parent.scrollX,
@@ -46,7 +46,7 @@ fun View.buildViewNode(parent: View, nodeId: Int? = null): ViewNode {
         // Copies this view's own matrix when the parent has one
         matrix = parent.matrix?.let { Matrix(this.matrix) },
         children = null,
-        wrapperReference = DrawableEntry(WeakReference(parent)),
+        extras = DrawableEntry(WeakReference(parent), 0),
 
         )
 }

@@ -1,0 +1,5 @@
+package app.hooks
+
+enum class UploadAction {
+    FLUSH,
+}

@@ -1,0 +1,9 @@
+package app.hooks
+
+/**
+ * A signal for the uploader's channels.
+ */
+class UploadMessage(
+    val action: UploadAction,
+    val data: Any?,
+)
