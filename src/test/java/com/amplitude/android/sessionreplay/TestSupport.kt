@@ -4,17 +4,45 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.Window
+import com.amplitude.common.Logger
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** A SessionReplay as an app makes it, recording every session. */
-internal fun newReplay(sessionId: Long = 1234L, sampleRate: Double = 1.0, optOut: Boolean = false, serverUrl: String? = null) =
-    SessionReplay(
-        "api-key", RuntimeEnvironment.getApplication(), "device-1", sessionId, sampleRate, optOut,
-        internalOptions = InternalOptions(serverUrl = serverUrl),
-    )
+internal fun newReplay(
+    sessionId: Long = 1234L,
+    sampleRate: Double = 1.0,
+    optOut: Boolean = false,
+    serverUrl: String? = null,
+    logger: Logger? = null,
+    dailyLimit: Int = 1_000_000,
+) = SessionReplay(
+    "api-key", RuntimeEnvironment.getApplication(), "device-1", sessionId, sampleRate, optOut, logger,
+    internalOptions = InternalOptions(serverUrl = serverUrl), dailyBandwidthLimitBytes = dailyLimit,
+)
+
+/** A logger that keeps every message, at every level. */
+internal class ListLogger : Logger {
+    val messages = CopyOnWriteArrayList<String>()
+    override var logMode = Logger.LogMode.DEBUG
+    override fun debug(message: String) { messages.add(message) }
+    override fun info(message: String) { messages.add(message) }
+    override fun warn(message: String) { messages.add(message) }
+    override fun error(message: String) { messages.add(message) }
+}
+
+/** Waits, running the main looper, until [done] holds. */
+internal fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
 
 /** Starts an activity showing [content] and lets its first frames be recorded. */
 internal fun SessionReplay.showActivity(content: (Activity) -> View): Activity {
