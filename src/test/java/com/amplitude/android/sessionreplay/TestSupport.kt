@@ -19,9 +19,10 @@ internal fun newReplay(
     serverUrl: String? = null,
     logger: Logger? = null,
     dailyLimit: Int = 1_000_000,
+    storageLimit: Long = 1_000_000,
 ) = SessionReplay(
     "api-key", RuntimeEnvironment.getApplication(), "device-1", sessionId, sampleRate, optOut, logger,
-    internalOptions = InternalOptions(serverUrl = serverUrl), dailyBandwidthLimitBytes = dailyLimit,
+    internalOptions = InternalOptions(serverUrl = serverUrl), storageLimitBytes = storageLimit, dailyBandwidthLimitBytes = dailyLimit,
 )
 
 /** A logger that keeps every message, at every level. */
