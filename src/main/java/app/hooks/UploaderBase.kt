@@ -84,6 +84,7 @@ internal abstract class UploaderBase<T>(
     private suspend fun uploadFiles() {
         val tried = HashSet<String>()
         while (running) {
+            val current = storage.readString("persistent-storage-current-file-uri")
             ResolveStorageUri(this)()
             val uri = currentUri
             // A file that failed in this flush waits for the next one.
@@ -102,6 +103,8 @@ internal abstract class UploaderBase<T>(
                     throw IOException("Upload of $uri failed with status ${response.statusCode}: ${response.body}")
                 }
                 StoredUriCheck(this, uri)()
+                // The file being written was rotated out for this upload, so no finished file is left.
+                if (uri == current) return
             } catch (t: Throwable) {
                 logger.errorLazy(UploadErrorLog(t))
                 diagnostics.trackError(t, "upload")
