@@ -38,7 +38,7 @@ internal abstract class UploaderBase<T>(
     @Volatile
     private var uploading = false
 
-    var flushDelayMs = 30_000L
+    val flushDelayMs = 30_000L
     val flushChannel = Channel<UploadMessage>(Channel.UNLIMITED)
     val uploadChannel = Channel<UploadMessage>(Channel.CONFLATED)
 
