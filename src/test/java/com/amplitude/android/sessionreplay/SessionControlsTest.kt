@@ -29,8 +29,15 @@ class SessionControlsTest {
         val replay = newReplay(sessionId = 3, sampleRate = 1.0, logger = logger)
         lateinit var label: TextView
         replay.showActivity { FrameLayout(it).apply { addView(TextView(it).apply { text = "shown"; label = this }, 300, 60) } }
+        val shown = replay.storedEvents().size
+        assertTrue(shown >= 2)
+
+        // Going to the background is no low memory: a change is still stored.
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        label.layoutParams = FrameLayout.LayoutParams(250, 60)
+        replay.settle()
+        assertEquals(listOf(3), replay.storedEvents().drop(shown).map { it.getInt("type") })
         val recorded = replay.storedEvents().size
-        assertTrue(recorded >= 2)
 
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
         label.layoutParams = FrameLayout.LayoutParams(200, 60)
