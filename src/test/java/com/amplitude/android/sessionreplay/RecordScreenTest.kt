@@ -1,5 +1,6 @@
 package com.amplitude.android.sessionreplay
 
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -9,8 +10,11 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RecordScreenTest {
@@ -40,5 +44,20 @@ class RecordScreenTest {
         fun shown(view: View): List<View> = if (view.visibility != View.VISIBLE || !view.isLaidOut) emptyList()
             else listOf(view) + ((view as? ViewGroup)?.children?.flatMap { shown(it) }?.toList() ?: emptyList())
         assertEquals(shown(decor).map { it.javaClass.name }.sorted(), classes.sorted())
+    }
+
+    @Test
+    fun aNewLaunchLeavesTheEarlierSessionsFileAsItWas() {
+        val app = RuntimeEnvironment.getApplication()
+        val earlier = File(app.getDir("amplitude-session-replay", Context.MODE_PRIVATE), "500-3").apply { writeText("{\"type\":3}\u0000") }
+        app.getSharedPreferences("amplitude-session-replay-replay-sequence", Context.MODE_PRIVATE).edit()
+            .putString("persistent-storage-current-file-uri", "500-3").commit()
+
+        val replay = newReplay(sessionId = 600)
+        replay.showActivity { TextView(it).apply { text = "Hello" } }
+
+        assertEquals("{\"type\":3}\u0000", earlier.readText())
+        val files = replay.storage.storageDirectory.list()!!.filter { it.startsWith("600-") }
+        assertEquals(listOf(4, 2), files.flatMap { replay.storage.readEvents(it)!! }.map { JSONObject(it).getInt("type") })
     }
 }
