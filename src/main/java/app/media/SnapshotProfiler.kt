@@ -20,9 +20,10 @@ internal object SnapshotProfiler {
 
     /**
      * Records the duration of a snapshot for a given view node and its children,
-     * aggregated per class, when enabled.
+     * aggregated per class, when enabled. Called with the root of a capture, it counts the
+     * capture and then logs each class's durations and the average.
      */
-    fun recordSnapshot(node: ViewNode) {
+    fun recordSnapshot(node: ViewNode, capture: MutableMap<String, Long>? = null) {
         val currentLogger = logger
         // Without a logger or with DEBUG disabled nothing is recorded, so stats stay empty.
         if (currentLogger == null || !currentLogger.isEnabled(Logger.LogMode.DEBUG)) return
@@ -30,6 +31,9 @@ internal object SnapshotProfiler {
         val className = node.viewClassName
         // A missing extras value records as zero duration, still counting the snapshot.
         val duration = node.extras?.lastUsed ?: 0L
+        // This capture's time per class, shared with the children's calls.
+        val current = capture ?: mutableMapOf()
+        current[className] = (current[className] ?: 0L) + duration
 
         val existing = entries[className]
         if (existing != null) {
@@ -43,7 +47,16 @@ internal object SnapshotProfiler {
 
         // Also profile children
         node.children?.forEach { child ->
-            recordSnapshot(child)
+            recordSnapshot(child, current)
+        }
+
+        if (capture == null) {
+            snapshotCount++
+            totalDuration += current.values.sum()
+            current.keys.map { entries.getValue(it) }.sortedWith(DescendingByValueComparator()).forEach {
+                currentLogger.debugLazy(SnapshotDurationMessage(it, current.getValue(it.key)))
+            }
+            currentLogger.debugLazy(AverageDurationMessage)
         }
     }
 }
