@@ -20,11 +20,11 @@ internal fun HttpURLConnection.readBody(): String {
         } catch (e: IOException) {
             this.errorStream
         }
-        // errorStream can be null, which throws a NullPointerException here that the IOException
-        // handler does not catch.
-        stream.bufferedReader().use {
+        // errorStream is null when the connection failed or the error status has no body; the
+        // body is then empty.
+        stream?.bufferedReader()?.use {
             it.readText()
-        }
+        } ?: ""
     } catch (e: IOException) {
         "Error: Unable to read response body"
     } finally {

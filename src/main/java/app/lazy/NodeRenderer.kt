@@ -209,7 +209,7 @@ object NodeRenderer {
             "align-items" to "stretch",
             "justify-content" to "center",
             "background-size" to "contain",
-            "background-repeat" to "none"
+            "background-repeat" to "no-repeat"
         )
         val rules = arrayListOf<String>()
         if (encodedImage.data == "https://static.amplitude.com/onenav/static/img/image-icon.svg") {

@@ -22,6 +22,7 @@ class EventCompressor {
         compressor.finish()
 
         val compressedSize = compressor.deflate(packedOutput)
+        compressor.end()
         val truncatedOutput = packedOutput.copyOfRange(0, compressedSize)
 
         // ISO-8859-1 maps each byte to one char, so the compressed bytes survive as a JSON string.

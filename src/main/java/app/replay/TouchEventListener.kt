@@ -31,10 +31,13 @@ internal class TouchEventListener(private val replay: SessionReplay) : OnTouchEv
                 replay.replayState.touchMoves = ArrayList()
                 replay.replayState.touchStartTime = null
 
+                // The framework reuses motionEvent once dispatch returns, so the job gets a copy.
+                val eventCopy = MotionEvent.obtain(motionEvent)
                 // ACTION_MOVE history is flushed on DOWN as well as UP/CANCEL, so leftovers from a
                 // stray gesture are written out.
                 replay.backgroundProcessor.submit {
-                    storeTouchEvents(storedMoves, storedStart, replay, motionEvent, capturedTime)
+                    storeTouchEvents(storedMoves, storedStart, replay, eventCopy, capturedTime)
+                    eventCopy.recycle()
                 }
             }
             MotionEvent.ACTION_MOVE -> {

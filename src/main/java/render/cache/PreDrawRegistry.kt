@@ -1,5 +1,6 @@
 package render.cache
 
+import android.graphics.drawable.ColorDrawable
 import android.view.SurfaceView
 import android.view.TextureView
 import android.view.View
@@ -43,8 +44,8 @@ internal object PreDrawRegistry {
     /**
      * Registers a pre-draw listener for a view.
      *
-     * Listeners are only registered for leaf views (not ViewGroups, TextureViews,
-     * or SurfaceViews) and only once per key.
+     * Listeners are only registered for views with a cached snapshot (not ViewGroups with a
+     * plain color background, TextureViews or SurfaceViews) and only once per key.
      *
      * @param view The view to monitor
      * @param viewId The cache key
@@ -53,10 +54,10 @@ internal object PreDrawRegistry {
         view: View,
         viewId: Int,
     ) {
-        // Containers, texture and surface views are skipped, since the walker never caches
-        // snapshots for them.
+        // Containers with a plain color background, texture and surface views are skipped, since
+        // the walker never caches snapshots for them.
         if (!listeners.containsKey(viewId) &&
-            view !is ViewGroup &&
+            (view !is ViewGroup || view.background !is ColorDrawable) &&
             view !is TextureView &&
             view !is SurfaceView
         ) {

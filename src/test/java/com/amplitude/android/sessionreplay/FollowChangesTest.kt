@@ -1,5 +1,8 @@
 package com.amplitude.android.sessionreplay
 
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import org.json.JSONArray
@@ -19,6 +22,7 @@ class FollowChangesTest {
         lateinit var layout: LinearLayout
         lateinit var label: TextView
         lateinit var doomed: TextView
+        lateinit var panel: FrameLayout
         val activity = replay.showActivity { context ->
             LinearLayout(context).apply {
                 layout = this
@@ -27,6 +31,9 @@ class FollowChangesTest {
                 doomed = TextView(context).apply { text = "two" }
                 addView(label, 300, 60)
                 addView(doomed, 300, 60)
+                // Robolectric draws no frame, so the background gets the bounds a draw would give it.
+                panel = FrameLayout(context).apply { background = GradientDrawable().apply { setColor(Color.RED); setBounds(0, 0, 300, 60) } }
+                addView(panel, 300, 60)
             }
         }
         fun id(view: Any) = System.identityHashCode(view)
@@ -55,5 +62,10 @@ class FollowChangesTest {
 
         val removal = afterStep { layout.removeView(doomed) }!!.getJSONArray("removes")
         assertEquals(listOf(id(doomed)), removal.ids("id"))
+
+        // A container that redraws at the same size gets a new image; here a layout pass stands in
+        // for the frame that the invalidation would bring.
+        val redrawn = afterStep { (panel.background as GradientDrawable).setColor(Color.BLUE); panel.requestLayout() }!!
+        assertEquals(listOf(id(panel)), redrawn.getJSONArray("attributes").ids("id"))
     }
 }

@@ -86,8 +86,9 @@ class PublicHelpersTest {
 
         val logger = LoggerWrapper(null)
         assertEquals(RectOptions(8, 8, 8, 8), resolveCornerRadii(gradient, logger))
+        // x and y radius pairs, one pair a corner: each corner gets its own.
         val perCorner = GradientDrawable().apply { cornerRadii = floatArrayOf(1f, 2f, 3f, 4f, 5f, 6f, 7f, 8f) }
-        assertEquals(RectOptions(1, 2, 3, 4), resolveCornerRadii(perCorner, logger))
+        assertEquals(RectOptions(1, 3, 5, 7), resolveCornerRadii(perCorner, logger))
         assertNull(resolveCornerRadii(GradientDrawable(), logger))
         // A ripple sized automatically gets the fixed radius.
         assertEquals(RectOptions(10, 10, 10, 10), resolveCornerRadii(ripple, logger))

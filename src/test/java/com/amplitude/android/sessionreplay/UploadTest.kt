@@ -7,6 +7,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.IngestionServer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
@@ -26,16 +28,26 @@ class UploadTest {
     }
 
     @Test
-    fun filesStayWhenTheServerCannotBeReached() {
-        val closedUrl = IngestionServer().use { it.url }
+    fun filesStayWhenTheServerFailsOrCannotBeReached() {
+        // Answers every request with an error status and no body.
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+            start()
+        }
         val logger = ListLogger()
-        val replay = newReplay(serverUrl = closedUrl, logger = logger)
+        val replay = newReplay(serverUrl = "http://127.0.0.1:${failing.address.port}/", logger = logger)
         replay.showActivity { TextView(it).apply { text = "hi" } }
         val stored = replay.storedEvents().size
 
         replay.flush()
         waitFor { logger.messages.any { it.startsWith("Error uploading events") } }
+        assertTrue(logger.messages.any { "failed with status 503" in it })
+        assertEquals(stored, replay.storedEvents().size)
 
+        failing.stop(0)
+        replay.flush()
+        waitFor { logger.messages.any { it.startsWith("Connection Error: java.net.ConnectException") } }
+        waitFor { logger.messages.count { it.startsWith("Error uploading events") } == 2 }
         assertEquals(stored, replay.storedEvents().size)
     }
 }

@@ -69,14 +69,15 @@ internal fun resolveCornerRadii(drawable: Drawable, logger: LoggerWrapper): Rect
     when (drawable) {
         is GradientDrawable -> {
             try {
-                // Only the first four entries of the radii array are used, each truncated to Int.
+                // The radii array holds an x, y pair per corner; each corner's x radius is used,
+                // truncated to Int.
                 val cornerRadii = drawable.cornerRadii
                 cornerRadii?.let {
                     return RectOptions(
                         cornerRadii[0].toInt(),
-                        cornerRadii[1].toInt(),
                         cornerRadii[2].toInt(),
-                        cornerRadii[3].toInt()
+                        cornerRadii[4].toInt(),
+                        cornerRadii[6].toInt()
                     )
                 }
             } catch (e: Exception) {
