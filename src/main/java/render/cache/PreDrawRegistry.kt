@@ -1,10 +1,8 @@
 package render.cache
 
-import android.graphics.drawable.ColorDrawable
 import android.view.SurfaceView
 import android.view.TextureView
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver.OnPreDrawListener
 
 /**
@@ -44,8 +42,8 @@ internal object PreDrawRegistry {
     /**
      * Registers a pre-draw listener for a view.
      *
-     * Listeners are only registered for views with a cached snapshot (not ViewGroups with a
-     * plain color background, TextureViews or SurfaceViews) and only once per key.
+     * The walker calls this only for views whose snapshot it caches; TextureViews and
+     * SurfaceViews are never registered, and each key only once.
      *
      * @param view The view to monitor
      * @param viewId The cache key
@@ -54,10 +52,8 @@ internal object PreDrawRegistry {
         view: View,
         viewId: Int,
     ) {
-        // Containers with a plain color background, texture and surface views are skipped, since
-        // the walker never caches snapshots for them.
+        // Texture and surface views are skipped, since the walker never caches snapshots for them.
         if (!listeners.containsKey(viewId) &&
-            (view !is ViewGroup || view.background !is ColorDrawable) &&
             view !is TextureView &&
             view !is SurfaceView
         ) {
