@@ -11,5 +11,5 @@ internal class SessionComponents(
     /**
      * Built from the same logger as the session.
      */
-    val diagnosticsLogger: ViewTreeWalker = ViewTreeWalker(logger)
+    val viewTreeWalker: ViewTreeWalker = ViewTreeWalker(logger)
 }
