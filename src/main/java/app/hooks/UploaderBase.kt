@@ -15,16 +15,16 @@ import java.io.IOException
  * Uploads the finished storage files one at a time. Flush signals arrive on [flushChannel]; the
  * one that may start an upload is passed on to [uploadChannel], which keeps at most one pending.
  *
- * @property dispatcher runs the storage work (resolving, reading and deleting files)
- * @property secondaryDispatcher runs the flush loop and the delayed flushes
- * @property tertiaryDispatcher runs the network calls
+ * @property storageDispatcher runs the storage work (resolving, reading and deleting files)
+ * @property flushDispatcher runs the flush loop and the delayed flushes
+ * @property networkDispatcher runs the network calls
  */
 internal abstract class UploaderBase<T>(
     internal val storage: KeyValueStore,
     private val scope: CoroutineScope,
-    private val dispatcher: CoroutineDispatcher,
-    private val secondaryDispatcher: CoroutineDispatcher,
-    private val tertiaryDispatcher: CoroutineDispatcher,
+    private val storageDispatcher: CoroutineDispatcher,
+    private val flushDispatcher: CoroutineDispatcher,
+    private val networkDispatcher: CoroutineDispatcher,
     internal val logger: LoggerWrapper,
     private val diagnostics: Diagnostics,
     private val bandwidthThrottler: UploadLimiter,
@@ -53,7 +53,7 @@ internal abstract class UploaderBase<T>(
     fun start() {
         running = true
         Runtime.getRuntime().addShutdownHook(ShutdownThread(this))
-        scope.launch(secondaryDispatcher) {
+        scope.launch(flushDispatcher) {
             for (message in flushChannel) {
                 if (uploading) {
                     logger.debugLazy(UploadInProgressMessage(this@UploaderBase))
@@ -61,7 +61,7 @@ internal abstract class UploaderBase<T>(
                 uploadChannel.send(message)
             }
         }
-        scope.launch(dispatcher) {
+        scope.launch(storageDispatcher) {
             for (message in uploadChannel) {
                 if (message.action == UploadAction.FLUSH) {
                     uploadFiles()
@@ -78,7 +78,7 @@ internal abstract class UploaderBase<T>(
      * Starts the delayed flush, unless one is already waiting.
      */
     fun scheduleFlush() {
-        scope.launch(secondaryDispatcher) { FlushJob(this@UploaderBase)(this) }
+        scope.launch(flushDispatcher) { FlushJob(this@UploaderBase)(this) }
     }
 
     private suspend fun uploadFiles() {
@@ -98,7 +98,7 @@ internal abstract class UploaderBase<T>(
             uploading = true
             try {
                 @Suppress("UNCHECKED_CAST")
-                val response = withContext(tertiaryDispatcher) { uploadBatch(ArrayList(events) as T, uri) }
+                val response = withContext(networkDispatcher) { uploadBatch(ArrayList(events) as T, uri) }
                 if (response.statusCode !in 200..299) {
                     throw IOException("Upload of $uri failed with status ${response.statusCode}: ${response.body}")
                 }

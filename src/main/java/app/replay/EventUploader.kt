@@ -16,13 +16,13 @@ internal class EventUploader(
     private val replay: SessionReplay,
     replayStorage: ReplayStorage,
     scope: CoroutineScope,
-    dispatcher: CoroutineDispatcher,
-    secondaryDispatcher: CoroutineDispatcher,
-    tertiaryDispatcher: CoroutineDispatcher,
+    storageDispatcher: CoroutineDispatcher,
+    flushDispatcher: CoroutineDispatcher,
+    networkDispatcher: CoroutineDispatcher,
     logger: LoggerWrapper,
     diagnostics: Diagnostics,
     bandwidthThrottler: DailyUsage,
-) : UploaderBase<ArrayList<SessionEvent>>(replayStorage, scope, dispatcher, secondaryDispatcher, tertiaryDispatcher, logger, diagnostics, bandwidthThrottler) {
+) : UploaderBase<ArrayList<SessionEvent>>(replayStorage, scope, storageDispatcher, flushDispatcher, networkDispatcher, logger, diagnostics, bandwidthThrottler) {
 
     override fun uploadBatch(dataItems: ArrayList<SessionEvent>, uri: String): HttpResponse {
         var sessionId = 0L
