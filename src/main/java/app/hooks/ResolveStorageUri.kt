@@ -48,7 +48,7 @@ internal class ResolveStorageUri(private val uploader: UploaderBase<*>) {
             }
         } catch (e: FileNotFoundException) {
             // Logged only when the exception has a message; currentUri keeps its earlier value.
-            e.message?.let { uploader.logger.errorLazy(StorageFileNotFoundMessage(e.message!!)) }
+            e.message?.let { uploader.logger.errorLazy(StorageFileNotFoundMessage(it)) }
         }
     }
 }

@@ -13,11 +13,10 @@ public final class DescendingByValueComparator implements Comparator<DurationSta
         double otherTotal = a.getTotalDuration();
         // b is passed first, so larger totals sort earlier; compareValues orders NaN per
         // Double.compareTo.
-        int cmp = ComparisonsKt.compareValues(
+        return ComparisonsKt.compareValues(
                 totalDuration,
                 otherTotal
         );
-        return cmp;
     }
 
 }

@@ -31,7 +31,7 @@ internal class ViewSnapshot(
      * Masking is decided once at capture time, so later changes to the view's mask state do not
      * affect this snapshot.
      */
-    private val masked = viewRef.get()?.let { it.isMasked() } ?: false
+    private val masked = viewRef.get()?.isMasked() ?: false
 
     /**
      * Computed before init runs, so render size is fixed even if the view is collected later.

@@ -9,15 +9,13 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import app.media.LoggerWrapper
 import app.replay.ReplayHolder
-import com.amplitude.common.Logger
 
 internal class UnmeteredNetworkListener
     @JvmOverloads
     constructor(
         private val context: Context,
-        logger: LoggerWrapper
+        private val logger: LoggerWrapper
     ) {
-        private val logger: Logger = logger
         private var receiver: NetworkChangeReceiver? = null
         private var networkCallback: UnmeteredNetworkCallback? = null
         // Callbacks reach the replay through this field and do nothing while it is null, so it can

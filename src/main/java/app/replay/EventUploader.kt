@@ -5,7 +5,6 @@ import app.hooks.DailyUsage
 import app.hooks.HttpResponse
 import app.hooks.UploaderBase
 import app.media.LoggerWrapper
-import app.storage.PersistentEventStorage
 import com.amplitude.android.sessionreplay.Diagnostics
 import com.amplitude.android.sessionreplay.SessionReplay
 import kotlinx.coroutines.CoroutineDispatcher
@@ -25,16 +24,13 @@ internal class EventUploader(
 ) : UploaderBase<ArrayList<SessionEvent>>(replayStorage, scope, storageDispatcher, flushDispatcher, networkDispatcher, logger, diagnostics, bandwidthThrottler) {
 
     override fun uploadBatch(dataItems: ArrayList<SessionEvent>, uri: String): HttpResponse {
-        var sessionId = 0L
-        var eventId = 0
-
         // The uri ends with "<sessionId>-<eventId>"
         val segments = uri.split("-")
         val lastIndex = segments.size - 1
         // Taking the last two segments lets any earlier part of the uri contain '-'; fewer than
         // two segments throws.
-        sessionId = segments[lastIndex - 1].toLong()
-        eventId = segments[lastIndex].toInt()
+        val sessionId = segments[lastIndex - 1].toLong()
+        val eventId = segments[lastIndex].toInt()
 
         // Diagnostics are cleared once read; if serialization fails the upload still goes ahead
         // with an empty string.
@@ -81,7 +77,7 @@ internal class EventUploader(
                 bandwidthThrottler.lastDate = today
             }
             // Stored as "<date>|<bytes>"
-            (bandwidthThrottler.storage as PersistentEventStorage).writeString(
+            bandwidthThrottler.storage.writeString(
                 "upload-history",
                 "$today|${bandwidthThrottler.sentToday}",
             )

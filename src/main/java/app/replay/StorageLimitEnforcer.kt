@@ -79,7 +79,7 @@ class StorageLimitEnforcer(private val replay: SessionReplay) {
                 try {
                     val fileSize = replay.storage.run {
                         val file = File(storageDirectory, it)
-                        val size = if (!file.exists()) {
+                        if (!file.exists()) {
                             logger.errorLazy(
                                 FileDeleteCommand(it)
                             )
@@ -87,7 +87,6 @@ class StorageLimitEnforcer(private val replay: SessionReplay) {
                         } else {
                             file.length()
                         }
-                        size
                     }
                     // Missing files give -1 and are not subtracted, so remainingBytes can stay
                     // high and trigger more removals.

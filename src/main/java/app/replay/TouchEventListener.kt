@@ -74,10 +74,9 @@ internal class TouchEventListener(private val replay: SessionReplay) : OnTouchEv
 
             // A move event goes out only when moves were recorded and a start time was set.
             if (touchMoves.isNotEmpty() && touchStartTime != null) {
-                val touchStart = touchStartTime
                 val moveSequence = replay.snapshotSequence.incrementAndGet()
                 val moves = MouseMoveData(ReplayEventFactory.touchMoveSource(), touchMoves)
-                val moveIncremental = MouseMoveEvent(moves, touchStart, moveSequence)
+                val moveIncremental = MouseMoveEvent(moves, touchStartTime, moveSequence)
                 newEvents.add(moveIncremental)
             }
             // Sequence is consumed even if no pointer event results, leaving a gap.
