@@ -98,8 +98,8 @@ internal fun resolveCornerRadii(drawable: Drawable, logger: LoggerWrapper): Rect
             return null
         }
         is RippleDrawable -> {
-            // -1 means the radius is computed automatically; a fixed radius of 10 is used instead
-            return if (drawable.radius == -1) RectOptions(10, 10, 10, 10)
+            // RADIUS_AUTO lets the framework size the ripple; a fixed radius of 10 is used instead
+            return if (drawable.radius == RippleDrawable.RADIUS_AUTO) RectOptions(10, 10, 10, 10)
             else if (drawable.radius != 0) RectOptions(
                 drawable.radius, drawable.radius, drawable.radius, drawable.radius
             )
