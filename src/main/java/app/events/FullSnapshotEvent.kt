@@ -3,7 +3,7 @@ package app.events
 public class FullSnapshotEvent : SessionEvent {
     /**
      * Wraps the given node as the single child of a new document root whose id comes from
-     * DigestCache, with the initial offset fixed at left 0, top 0.
+     * IdGenerator, with the initial offset fixed at left 0, top 0.
      */
     public constructor(node: Identified, timestamp: Long, seqId: Long) : super(
             EventType.FULL_SNAPSHOT.value,

@@ -26,7 +26,8 @@ internal class DailyUsage(
 
     companion object {
         /**
-         * SimpleDateFormat is not thread-safe; this shared instance is only used from init here.
+         * SimpleDateFormat is not thread-safe; this shared instance is used from init and by the
+         * uploader, one upload at a time.
          */
         val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     }

@@ -2,8 +2,8 @@ package app.media
 
 internal object AverageDurationMessage : () -> String {
     override fun invoke(): String {
-        // Throws ArithmeticException if snapshotCount is zero, since float division by an integer
-        // zero is not involved here only if totalDuration is Float.
+        // totalDuration is a Float, so a zero snapshotCount gives NaN rather than throwing; the
+        // profiler counts each capture before it logs this message.
         val average = SnapshotProfiler.totalDuration / SnapshotProfiler.snapshotCount
         return "===== Average snapshot duration: ${average}ms ====="
     }
