@@ -6,7 +6,7 @@ object ImageEncoder {
     fun encodeImage(imageData: String, identifier: String?): EncodedImage {
         val format = ImageFormat.WEBP
         // One SHA-256 digest is 32 bytes, so the hex string is 64 characters.
-        val hash = (LazyHolder.lazyInstance.value as MessageDigest).digest(imageData.toByteArray())
+        val hash = (LazyHolder.sha256Digest.value as MessageDigest).digest(imageData.toByteArray())
         val hexDigits = "0123456789abcdef"
         val builder = StringBuilder(hash.size * 2)
         for (b in hash) {

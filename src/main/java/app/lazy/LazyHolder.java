@@ -8,5 +8,5 @@ public abstract class LazyHolder {
     /**
      * The factory runs on first access to the Lazy value, not at class load.
      */
-    public static final Lazy lazyInstance = LazyKt.lazy(Sha256Factory.INSTANCE);
+    public static final Lazy sha256Digest = LazyKt.lazy(Sha256Factory.INSTANCE);
 }
