@@ -22,7 +22,7 @@ internal class ViewSnapshot(
     val viewRef: WeakReference<View>,
     private val logger: LoggerWrapper,
 ) {
-    var closed = false
+    var dirty = false
 
     val width: Int = viewRef.get()?.width ?: 0
     val height: Int = viewRef.get()?.height ?: 0

@@ -30,10 +30,10 @@ internal object PreDrawRegistry {
         view: View,
         viewId: Int,
     ): Boolean {
-        // A dirty view will redraw, so its cached snapshot is stale; closing it makes the walker
-        // rebuild it on the next capture.
+        // A dirty view will redraw, so its cached snapshot is stale; marking it dirty makes the
+        // walker rebuild it on the next capture.
         if (view.isDirty) {
-            cache[viewId]?.apply { closed = true }
+            cache[viewId]?.apply { dirty = true }
         }
         // Returning true lets the draw proceed; this listener only observes.
         return true

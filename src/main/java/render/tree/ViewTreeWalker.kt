@@ -69,10 +69,10 @@ internal class ViewTreeWalker(
 
                                 // reuse the cached snapshot unless it is dirty or the view size changed
                                 var snapshot = PreDrawRegistry.cache[viewId]
-                                // Rebuild when missing, closed by the pre-draw listener, or when
-                                // the size no longer matches the cached one.
+                                // Rebuild when missing, marked dirty by the pre-draw listener, or
+                                // when the size no longer matches the cached one.
                                 if (snapshot == null ||
-                                    snapshot.closed ||
+                                    snapshot.dirty ||
                                     snapshot.width != currentView.width ||
                                     snapshot.height != currentView.height
                                 ) {
