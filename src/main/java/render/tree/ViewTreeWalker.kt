@@ -41,7 +41,7 @@ internal class ViewTreeWalker(
         stack.push(Pair(root, null))
         while (stack.isNotEmpty()) {
             val (currentView, parentNode) = stack.pop()
-            var startTime: Long = System.currentTimeMillis()
+            val startTime: Long = System.currentTimeMillis()
             val viewNode: ViewNode? =
                 if (currentView.visibility == View.VISIBLE && !(currentView.alpha < 0.001)) {
                     if (!currentView.isLaidOut) {
@@ -89,9 +89,8 @@ internal class ViewTreeWalker(
                     null
                 }
 
-            // Now holds the time spent building this node, not a timestamp.
-            startTime = System.currentTimeMillis() - startTime
-            viewNode?.extras?.lastUsed = startTime
+            // lastUsed holds the time spent building this node, not a timestamp.
+            viewNode?.extras?.lastUsed = System.currentTimeMillis() - startTime
             // The first popped view is the root, so a hidden root leaves the result null.
             if (rootNode == null) {
                 rootNode = viewNode
