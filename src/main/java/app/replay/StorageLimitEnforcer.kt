@@ -61,13 +61,13 @@ class StorageLimitEnforcer(private val replay: SessionReplay) {
             // Session ids grow with time, so the oldest session comes first.
             ?.sortedBy { it.substringBeforeLast('-').toLongOrNull() } ?: emptyList()
 
-        fileList.forEach { fileNameInternal ->
-            val sessionId = fileNameInternal.substring(0, fileNameInternal.lastIndexOf('-'))
+        fileList.forEach { fileName ->
+            val sessionId = fileName.substring(0, fileName.lastIndexOf('-'))
             val sessionCollection = eventsBySession.getOrPut(sessionId) {
                 sessions.add(sessionId)
                 ArrayList()
             }
-            sessionCollection.add(fileNameInternal)
+            sessionCollection.add(fileName)
         }
 
         var remainingBytes = initialStorageTotal
